@@ -281,9 +281,9 @@ public class PhotoEditorFragment extends Fragment {
 			seekTransparent.setVisibility(View.INVISIBLE);
 			btnTransparent.setImageResource(R.drawable.icon_opacity);
 		} else {
-			// Progress is set before showing so the bar opens at the selected image's value; this
-			// also fires onProgressChanged, which adds the offset of 50 again.
-			seekTransparent.setProgress(imageEditor.getTransparent());
+			// Progress is set before showing so the bar opens at the selected image's value, less
+			// the offset of 50 that onProgressChanged adds back.
+			seekTransparent.setProgress(imageEditor.getTransparent() - 50);
 			if (seekTransparent.getVisibility() == View.VISIBLE) {
 				checkTransparent(true);
 			} else {

@@ -3,6 +3,7 @@ package com.nornelio.tattoophotoeditor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ public class EditorTest extends AppTest {
         assertTrue(strip().getChildAt(1) instanceof RelativeLayout);
         assertFalse(strip().getChildAt(2) instanceof RelativeLayout);
         assertTrue(strip().getChildAt(3) instanceof RelativeLayout);
-        assertTrue(((ImageView) category(0)).getDrawable() != null);
+        assertNotNull(((ImageView) category(0)).getDrawable());
 
         category(2).performClick();
         assertEquals(View.VISIBLE, view(R.id.btm_icons).getVisibility());
@@ -79,11 +80,12 @@ public class EditorTest extends AppTest {
         click(R.id.btn_icons_close);
         Bitmap before = tattoo.image;
         int width = before.getWidth();
+        int y = before.getHeight() / 2;
         click(R.id.btn_flip);
         for (int x : new int[]{30, width / 2 - 10, width - 30}) {
-            assertEquals(Color.alpha(before.getPixel(x, width / 2)), Color.alpha(tattoo.image.getPixel(width - 1 - x, width / 2)));
+            assertEquals(Color.alpha(before.getPixel(x, y)), Color.alpha(tattoo.image.getPixel(width - 1 - x, y)));
         }
-        assertNotEquals(Color.alpha(before.getPixel(30, width / 2)), Color.alpha(tattoo.image.getPixel(30, width / 2)));
+        assertNotEquals(Color.alpha(before.getPixel(30, y)), Color.alpha(tattoo.image.getPixel(30, y)));
 
         click(R.id.btn_delete);
         assertTrue(overlay.overlayImages.isEmpty());

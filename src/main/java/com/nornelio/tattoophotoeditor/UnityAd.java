@@ -54,10 +54,11 @@ public class UnityAd implements IUnityAdsListener {
 	@Override
 	public void onHide() {
 		// callback must be set before a completed, unskipped video is closed, or this throws a
-		// NullPointerException.
+		// NullPointerException. The result is then cleared, so the next video must report its own.
 		if (!skipVideo) {
 			callback.onOpenLock();
 		}
+		skipVideo = true;
 	}
 
 	@Override

@@ -162,6 +162,10 @@ public class EditorTest extends AppTest {
         assertFalse(strip().getChildAt(1) instanceof RelativeLayout);
         assertTrue(strip().getChildAt(3) instanceof RelativeLayout);
         assertEquals("1", new SFun(activity).getVar("category2"));
+        // A later video closed before it reports completion grants nothing.
+        category(3).performClick();
+        activity.unityAd.onHide();
+        assertTrue(strip().getChildAt(3) instanceof RelativeLayout);
 
         category(1).performClick();
         assertEquals(9, ((LinearLayout) view(R.id.btm_icons_inner)).getChildCount());

@@ -324,9 +324,9 @@ public class MainActivity extends AppCompatActivity implements UnityAd.UnityAdCa
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so a picked image reaches the editor after returning from the
-        // chooser; with nothing pending it does nothing.
-        setImage();
+        // onActivityResult already hands a fresh pick to the editor; this loads one only while no
+        // image is held, as after a restart. With nothing pending it does nothing.
+        if (uploadedImage == null) setImage();
         unityAd.onResume();
     }
 

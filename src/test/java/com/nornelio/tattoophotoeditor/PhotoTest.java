@@ -58,6 +58,9 @@ public class PhotoTest extends AppTest {
         assertTrue(Color.red(photo.getPixel(250, 100)) > 200 && Color.blue(photo.getPixel(250, 100)) < 60);
         assertTrue(Color.blue(photo.getPixel(250, 700)) > 200 && Color.red(photo.getPixel(250, 700)) < 60);
         assertEquals(View.VISIBLE, view(R.id.btn_next).getVisibility());
+        // Resuming after the chooser leaves the picked photo as it is.
+        controller.pause().resume();
+        assertSame(photo, photo());
     }
 
     @Test

@@ -39,17 +39,15 @@ public class HImageView extends ImageView implements View.OnTouchListener {
 		switch (event.getAction()) {
 		
 		case MotionEvent.ACTION_DOWN:
-			HImageView view1 = (HImageView) v;
 			// Half-transparent white drawn over the image pixels only, lightening it while the
 			// finger is down.
-			view1.getDrawable().setColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_ATOP);
+			((HImageView) v).getDrawable().setColorFilter(0x80FFFFFF, PorterDuff.Mode.SRC_ATOP);
 			
 			v.invalidate();
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			HImageView view2 = (HImageView) v;
-			view2.getDrawable().clearColorFilter();
+			((HImageView) v).getDrawable().clearColorFilter();
 			
 			v.invalidate();
 			break;

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5 and 6: choose a tattoo, edit it, unlock a category. */
+/** Choosing a tattoo, editing it and unlocking a category. */
 public class EditorTest extends AppTest {
 
     private ImageOverlay overlay;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Jobs 3, 7 and 8: load a photo, save and share the result. */
+/** Loading a photo, saving and sharing the result. */
 public class PhotoTest extends AppTest {
 
     private Bitmap photo() {
